@@ -1,0 +1,6 @@
+package com.braleto.slidemultishows.data;
+
+public enum SlideStatus {
+	SHOW,
+	HIDE;
+}
