@@ -1,0 +1,5 @@
+// Stands in for the host web framework's type, which no registry serves.
+package com.emergentideas.webhandle;
+
+public @interface Inject {
+}

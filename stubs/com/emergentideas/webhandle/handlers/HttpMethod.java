@@ -1,0 +1,7 @@
+// Stands in for the host web framework's type, which no registry serves.
+package com.emergentideas.webhandle.handlers;
+
+public enum HttpMethod {
+	GET,
+	POST;
+}
