@@ -73,9 +73,12 @@ public class SlideshowsExample {
 		for(Object part : parts) {
 			for(Class<?> c = part.getClass(); c != null; c = c.getSuperclass()) {
 				for(Field f : c.getDeclaredFields()) {
+					if(!f.isAnnotationPresent(Resource.class)) {
+						continue;
+					}
+					f.setAccessible(true);
 					for(Object w : wired) {
-						if(f.isAnnotationPresent(Resource.class) && f.getType().isInstance(w)) {
-							f.setAccessible(true);
+						if(f.getType().isInstance(w)) {
 							f.set(part, w);
 						}
 					}
