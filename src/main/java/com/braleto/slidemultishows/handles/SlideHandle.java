@@ -92,11 +92,15 @@ public class SlideHandle extends CRUDHandle<Slide> {
 	
 	@Override
 	protected String getPostEditURL(InvocationContext context, Slide focus,  Location location, RequestMessages messages) {
-		// Requires the slide to have a slideshow; a slide without one fails here.
+		// A slide made through the generic create route has no slideshow, so it goes back to the list.
+		if(focus.getSlideShow() == null)
+			return super.getPostEditURL(context, focus, location, messages);
 		return "/slideshow/" + focus.getSlideShow().getId();
 	}
 	@Override
 	protected String getPostDeleteURL(InvocationContext context, Slide focus, Location location, RequestMessages messages) {
+		if(focus.getSlideShow() == null)
+			return super.getPostDeleteURL(context, focus, location, messages);
 		return "/slideshow/" + focus.getSlideShow().getId();
 	}
 	
@@ -105,7 +109,8 @@ public class SlideHandle extends CRUDHandle<Slide> {
 	public void deleteTheObject(InvocationContext context, User user, Slide focus) {
 		// The slide is taken out of its show's list first so the loaded show no longer holds the
 		// deleted slide.
-		focus.getSlideShow().getSlides().remove(focus);
+		if(focus.getSlideShow() != null)
+			focus.getSlideShow().getSlides().remove(focus);
 		super.deleteTheObject(context, user, focus);
 	}
 }

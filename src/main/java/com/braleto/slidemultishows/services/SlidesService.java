@@ -69,8 +69,11 @@ public class SlidesService {
 	}
 	
 	public SlideShow getSlideShow(String name) {
-		if(showsByName.containsKey(name))
-			return showsByName.get(name);
+		// The check and the read hold the map's lock so a clear from an event can't come between them.
+		synchronized(showsByName) {
+			if(showsByName.containsKey(name))
+				return showsByName.get(name);
+		}
 		
 		// The slides are fetch-joined so they stay readable after the cached show leaves the
 		// entity manager.
@@ -85,8 +88,10 @@ public class SlidesService {
 	}
 	
 	public SlideShow getSlideShow(Integer id) {
-		if(showsById.containsKey(id))
-			return showsById.get(id);
+		synchronized(showsById) {
+			if(showsById.containsKey(id))
+				return showsById.get(id);
+		}
 		
 		SlideShow ss = entityManager.find(SlideShow.class, id);
 		// Touching each slide's text loads it before the show goes into the cache.

@@ -120,6 +120,9 @@ public class SlideshowJobsTest {
 		assertArrayEquals(new byte[] { 1 }, stored(created));
 		assertEquals("slide-multi-shows/slide/list", ex.request("", l -> ex.slideHandle.list(null, null, l)));
 		assertEquals("slide-multi-shows/slide/tile-data", ex.location.get("tileDataTemplate"));
+		assertEquals("/slide/list", ((Show) ex.request("", l -> ex.slideHandle.editPost(null, null, find(Slide.class, created.getId()), l, null, null))).getUrl());
+		assertEquals("/slide/list", ((Show) ex.request("", l -> ex.slideHandle.deletePost(null, null, find(Slide.class, created.getId()), l, null))).getUrl());
+		assertNull(ex.request("", l -> find(Slide.class, created.getId())));
 
 		SlideShow show = createShow("Home");
 		Slide slide = addSlide(show, "one", SlideStatus.SHOW);
